@@ -72,6 +72,6 @@ public class LongTermMeanSubtraction {
     for (int t = 0; t < input.length; t++) mean = mean + input[t][i];
     mean = mean / input.length;
     for (int t = 0; t < input.length; t++)
-      output[t][i] = output[t][i] - mean;
+      output[t][i] = input[t][i] - mean;
   }
 }

@@ -35,9 +35,9 @@ public class Quantize {
   // in a file or audio buffer
   //---------------------------------------------------
   public void signedpcm(double x, byte[] b) {
-    // Adding 0.5 before truncating rounds positive values to nearest. Negative values truncate
-    // toward zero, for example -1.7 becomes -1.
-    int value = (int) (x + 0.5);
+    // Adding 0.5 before flooring rounds to nearest on both sides of zero, for example -1.7
+    // becomes -2.
+    int value = (int) Math.floor(x + 0.5);
     short s    = (short) (value);
     // Low byte first, matching the little-endian reading order above.
     b[0] = (byte) (0x00FF & s);

@@ -22,10 +22,8 @@ public class Regression {
     // entries.
     int dimension = FeatureExtractionParameters.numdct;
 
-    initialized = false;
-
-    // filling the buffer with the first input is disabled
-    if (false) {
+    // fill the buffer with the first input after init()
+    if (!initialized) {
       for (int i = 0; i < 5; i++) {
 	for (int j = 0; j < dimension; j++)
 	  buffer[i][j] = input[j];	
@@ -40,11 +38,11 @@ public class Regression {
 
     for (int i = 0 ; i < dimension ; i++) {
       buffer[0][i]   = input[i];
-      // Weights -2,-1,0,1,2 across the five buffered frames, divided by 6.
-      double sum     = -2.0 * buffer[0][i] - 1.0 * buffer[1][i]
-	+ 1.0 * buffer[3][i] + 2.0 * buffer[4][i];
+      // Weights 2,1,0,-1,-2 across the five buffered frames, newest first, divided by 6.
+      double sum     = 2.0 * buffer[0][i] + 1.0 * buffer[1][i]
+	- 1.0 * buffer[3][i] - 2.0 * buffer[4][i];
       // The static part is the frame from two calls earlier. Until five frames have passed, the
-      // older rows still hold their earlier contents.
+      // older rows hold the first input.
       output[i]           = buffer[2][i];
       // output must hold 2*numdct values.
       output[i+dimension] = (double) sum/ 6.0;
