@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -11,9 +10,11 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,6 +34,12 @@ public class ControllerTest {
     String path = new File(folder.getRoot(), name).getPath();
     new SoundFile(8000).write(path, x);
     return path;
+  }
+
+  @BeforeClass public static void loadMouseEvent() {
+    // before the window opens: the X toolkit thread would wait for this class
+    // while the event thread initializes it in drag()
+    MouseEvent.getMaskForButton(MouseEvent.BUTTON1);
   }
 
   @Before public void start() throws Exception {
@@ -61,11 +68,14 @@ public class ControllerTest {
   @Test public void startOpensWindowWithPanelAndButtons() {
     assertTrue(controller.isVisible());
     assertTrue(controller.signalPanel.isShowing());
-    for (String name : new String[] {"Open", "Save", "Record", "Stop", "Play", "Cut", "Features"})
-      assertTrue(name, Arrays.stream(new Component[] {controller.openButton, controller.saveButton,
-          controller.recordButton, controller.stopButton, controller.playButton,
-          controller.cutButton, controller.featuresButton})
-                 .anyMatch(b -> b.isShowing() && name.equals(((javax.swing.JButton) b).getText())));
+    JButton[] buttons = {controller.openButton, controller.saveButton, controller.recordButton,
+                         controller.stopButton, controller.playButton, controller.cutButton,
+                         controller.featuresButton};
+    String[] names = {"Open", "Save", "Record", "Stop", "Play", "Cut", "Features"};
+    for (int i = 0; i < names.length; i++) {
+      assertTrue(buttons[i].isShowing());
+      assertEquals(names[i], buttons[i].getText());
+    }
   }
 
   @Test public void openShowsTheFileAndRejectsOtherFormats() throws Exception {
