@@ -6,7 +6,6 @@ public class DCT {
   private double[][] cosine;   // cos(pi*i*(j+0.5)/numfilters)
 
   public DCT(int numfilters, int numdct) {
-    final double pi = 3.14159265358979323846;
     if ((numfilters <= 0) || (numdct <= 0)) {
       System.out.println("numfilters and numdct must be positive");
       System.exit(-1);
@@ -14,7 +13,7 @@ public class DCT {
     cosine = new double[numdct][numfilters];
     for (int i = 0; i < numdct; i++)
       for (int j = 0; j < numfilters; j++)
-	cosine[i][j] = Math.cos(pi * i * (j + 0.5) / numfilters);
+	cosine[i][j] = Math.cos(Math.PI * i * (j + 0.5) / numfilters);
   }
 
   public void dct(double[] input, double[] output) {

@@ -11,7 +11,6 @@ public class FFT {
   private double[] im;
 
   public FFT(int _framewidth) {
-    final double pi = 3.14159265358979323846;
     if ((_framewidth <= 1) || ((_framewidth & (_framewidth - 1)) != 0)) {
       System.out.println("framewidth must be a power of two");
       System.exit(-1);
@@ -20,8 +19,8 @@ public class FFT {
     cosine     = new double[framewidth / 2];
     sine       = new double[framewidth / 2];
     for (int k = 0; k < framewidth / 2; k++) {
-      cosine[k] = Math.cos(2.0 * pi * k / framewidth);
-      sine[k]   = Math.sin(2.0 * pi * k / framewidth);
+      cosine[k] = Math.cos(2.0 * Math.PI * k / framewidth);
+      sine[k]   = Math.sin(2.0 * Math.PI * k / framewidth);
     }
     reversed = new int[framewidth];
     for (int i = 1; i < framewidth; i++)

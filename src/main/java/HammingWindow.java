@@ -6,7 +6,6 @@ public class HammingWindow {
   private double[] hamming;
   
   public HammingWindow(int framewidth) {
-    final double pi = 3.14159265358979323846;
     if (framewidth <= 1) {
       System.out.println("framewidth must be greater than 1");
       System.exit(-1);
@@ -16,7 +15,7 @@ public class HammingWindow {
     for (int i = 0; i < framewidth; i++) {
       // Dividing by framewidth rather than framewidth-1 gives hamming[0] = 0.08 and the peak of
       // 1.0 at i = framewidth/2.
-      hamming[i] = 0.54 - 0.46 * Math.cos(2.0 * pi * ((double)i/ f));
+      hamming[i] = 0.54 - 0.46 * Math.cos(2.0 * Math.PI * ((double)i/ f));
     }
   }
 
