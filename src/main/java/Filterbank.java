@@ -116,7 +116,7 @@ public class Filterbank {
     for (int i = first; i <= last; i++) { 
       int j        = i - first; 
       // Bin i sits at samplingrate*i/framewidth Hz, which is 31.25 Hz per bin at 8000/256.
-      double hz    = (double)samplingrate * i / (double)framewidth;
+      double hz    = (double) samplingrate * i / framewidth;
       if (hz < center) 
 	kern[j]    = lscale * (hz - lower);
       else 
@@ -129,18 +129,18 @@ public class Filterbank {
   public int frequencyindex(double hz) {
     // Rounds to the nearest bin and clamps to 0..framewidth/2-1, so the result is always a valid
     // powerspectrum index. For example 3700 Hz gives 118.4, which becomes 118.
-    return Math.min(Math.max((int) Math.rint(((double) framewidth)
-					     * hz / (double) samplingrate),0),framewidth /2-1);
+    return Math.min(Math.max((int) Math.rint(framewidth
+					     * hz / samplingrate),0),framewidth /2-1);
   }
  
   public int frequencyIndexFloor(double hz) {
-    return (int) Math.floor(((double) framewidth) * hz
-			    /(double) samplingrate); 
+    return (int) Math.floor(framewidth * hz
+			    / samplingrate); 
   }
 
   public int frequencyIndexCeil(double hz) {
-    return (int) Math.ceil(((double) framewidth) * hz
-			   / (double) samplingrate);
+    return (int) Math.ceil(framewidth * hz
+			   / samplingrate);
   }
   
   // set all filter kernels as triangles

@@ -10,12 +10,11 @@ public class HammingWindow {
       System.out.println("framewidth must be greater than 1");
       System.exit(-1);
     }
-    double f   = (double) framewidth;
     hamming    = new double[framewidth];
     for (int i = 0; i < framewidth; i++) {
       // Dividing by framewidth rather than framewidth-1 gives hamming[0] = 0.08 and the peak of
       // 1.0 at i = framewidth/2.
-      hamming[i] = 0.54 - 0.46 * Math.cos(2.0 * Math.PI * ((double)i/ f));
+      hamming[i] = 0.54 - 0.46 * Math.cos(2.0 * Math.PI * ((double) i / framewidth));
     }
   }
 
@@ -35,6 +34,6 @@ public class HammingWindow {
 
     // perform windowing ...
     for (int i = 0; i < input.length; i++) 
-      output[i] = (double) hamming[i] * input[i];  
+      output[i] = hamming[i] * input[i];  
   }   
 }

@@ -36,10 +36,10 @@ public class LongTermMeanSubtraction {
     for (int i = 0 ; i < input.length ; i++) {
       // Output lags one frame: the previous input minus the average of the running mean and the
       // current input. The mean then moves toward the previous input with weight 1-alpha = 0.5.
-      output[i] = (double) buffer[i] -
-      0.5 * ((double)  longtermmean[i] +  (double) input[i]);
-      longtermmean[i] = alpha * (double) longtermmean[i]
-	+(1.0-alpha) * (double)buffer[i];
+      output[i] = buffer[i] -
+      0.5 * (longtermmean[i] + input[i]);
+      longtermmean[i] = alpha * longtermmean[i]
+	+(1.0-alpha) * buffer[i];
       buffer[i] = input[i];
     }
   }

@@ -8,7 +8,7 @@ public class Quantize {
   public double signedpcm(byte b1, byte b2) {
     // b1 is the low byte and b2 the high byte. Masking stops sign extension, and the short cast
     // restores the sign: FF FF gives -1, and 00 80 gives -32768.
-    return (double) ((short) (((b2 & 0xFF) << 8) | (b1 & 0xFF)));
+    return (short) (((b2 & 0xFF) << 8) | (b1 & 0xFF));
   }
 
   // convert array of bytes to double values
@@ -37,8 +37,7 @@ public class Quantize {
   public void signedpcm(double x, byte[] b) {
     // Adding 0.5 before flooring rounds to nearest on both sides of zero, for example -1.7
     // becomes -2.
-    int value = (int) Math.floor(x + 0.5);
-    short s    = (short) (value);
+    short s    = (short) Math.floor(x + 0.5);
     // Low byte first, matching the little-endian reading order above.
     b[0] = (byte) (0x00FF & s);
     b[1] = (byte) (s >> 8);

@@ -45,7 +45,7 @@ public class Regression {
       // older rows hold the first input.
       output[i]           = buffer[2][i];
       // output must hold 2*numdct values.
-      output[i+dimension] = (double) sum/ 6.0;
+      output[i+dimension] = sum / 6.0;
     }
   }
 
@@ -81,11 +81,10 @@ public class Regression {
 	  int index = t + k;
 	  // true value for existing frame
 	  if ((index >= 0) && (index < frames) && (k != 0)) 
-	    sum = sum + (double) input[index][i] * (double) k;
+	    sum = sum + input[index][i] * k;
 	}
 	// At the edges, missing neighbours add nothing. For t = 0 only k = 1 and k = 2 contribute.
-	double mean  = sum / 6.0;
-	output[t][i+n] = (double) mean;
+	output[t][i+n] = sum / 6.0;
       }
     }
   }
