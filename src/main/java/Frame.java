@@ -15,7 +15,7 @@ public class Frame {
    */
   public void init() { 
     for (int i = 0 ; i < buffer.length ; ++i) buffer[i] = 0.0;
-  };
+  }
   
   public Frame() {
     framewidth   = FeatureExtractionParameters.framewidth;

@@ -77,7 +77,7 @@ public class Regression {
 	output[t][i] =  input[t][i];       // copy static features unchanged
 	double sum   =  0.0;
 	for (int k = -2; k <= 2; k++) {              
-	  // k = 0 serves as placehodler
+	  // k = 0 serves as placeholder
 	  int index = t + k;
 	  // true value for existing frame
 	  if ((index >= 0) && (index < frames) && (k != 0)) 

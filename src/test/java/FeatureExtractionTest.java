@@ -14,7 +14,7 @@ public class FeatureExtractionTest {
 
   @After public void restore() { FeatureExtractionParameters.online = true; }
 
-  // job 1, both settings of online
+  // both settings of online
   @Test public void batchFeaturesGiveOneRowOf24PerFrame() {
     for (boolean online : new boolean[] {true, false}) {
       FeatureExtractionParameters.online = online;
@@ -29,7 +29,7 @@ public class FeatureExtractionTest {
     }
   }
 
-  // job 2: after init() a stream gives the same vectors as on a new FeatureExtraction
+  // after init() a stream gives the same vectors as on a new FeatureExtraction
   @Test public void onlineFeaturesStartAnewAfterInit() {
     double[] x = noise(1280, 3);
     double[][] first = stream(new FeatureExtraction(), x);
