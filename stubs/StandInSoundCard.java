@@ -115,6 +115,11 @@ public class StandInSoundCard extends MixerProvider {
     }
 
     public void close() {
+      try {
+        if (microphone != null) microphone.close();
+      } catch (IOException e) {
+      }
+      microphone = null;
       String name = System.getProperty("soundcard.speaker");
       if (open && (info == SPEAKER) && (name != null)) {
         byte[] bytes = played.toByteArray();
@@ -150,8 +155,10 @@ public class StandInSoundCard extends MixerProvider {
       try {
         while ((microphone != null) && (n < len)) {
           int got = microphone.read(b, off + n, len - n);
-          if (got < 0) microphone = null;
-          else n += got;
+          if (got < 0) {
+            microphone.close();
+            microphone = null;
+          } else n += got;
         }
       } catch (IOException e) {
         microphone = null;

@@ -42,7 +42,8 @@ public class Controller extends JFrame {
       });
     saveButton.addActionListener(e -> {
         String path = choosePath(true);
-        if (path != null) save(path);
+        String error = (path == null) ? null : save(path);
+        if (error != null) JOptionPane.showMessageDialog(this, error);
       });
     recordButton.addActionListener(e -> soundCard.record());
     stopButton.addActionListener(e -> soundCard.stop());
@@ -86,8 +87,11 @@ public class Controller extends JFrame {
     return null;
   }
 
-  void save(String path) {
-    if (samples != null) soundFile.write(path, samples);
+  // write the signal; on failure the error message is returned
+  String save(String path) {
+    if (samples == null) return null;
+    soundFile.write(path, samples);
+    return soundFile.errormessage;
   }
 
   void cut() {

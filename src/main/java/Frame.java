@@ -34,6 +34,7 @@ public class Frame {
     if ((input.length != frameshift)
 	|| (output.length != framewidth)) {
       System.out.println("invalid block length");
+      System.exit(-1);
     }
 
     // shift buffer

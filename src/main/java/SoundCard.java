@@ -33,30 +33,36 @@ public class SoundCard {
    * Returns a copy, so callers cannot change samples through it.
    */
   public double[] getSamples() {
-    while (samplesLocked)
-      try {
-        Thread.yield();
-      } catch (Exception e) {
-      }
+    lockSamples();
     double[] newSamples = new double[samples.length];
-    samplesLocked = true;
     for (int i = 0; i < newSamples.length; i++)
       newSamples[i] = samples[i];
-    samplesLocked = false;
+    unlockSamples();
     return newSamples;
   }
 
   // store samples in samples.
   public void setSamples(double [] newSamples) {
-    while (samplesLocked)
-      try {
-        Thread.yield();
-      } catch (Exception e) {
-      }
-    samplesLocked = true;
+    lockSamples();
     for (int i = 0; i < newSamples.length; i++)
       samples[i] = newSamples[i];
+    unlockSamples();
+  }
+
+  // Waits until no other thread holds samples, then holds them. The check and the set are made
+  // under the lock, so two threads cannot both find samples free.
+  synchronized void lockSamples() {
+    while (samplesLocked)
+      try {
+        wait();
+      } catch (InterruptedException e) {
+      }
+    samplesLocked = true;
+  }
+
+  synchronized void unlockSamples() {
     samplesLocked = false;
+    notifyAll();
   }
 
   public void stop() {
@@ -100,12 +106,11 @@ public class SoundCard {
     }
 
     public void run() {
-      // samplesLocked stays set for the whole playback and must also be cleared on the early
-      // return.
-      samplesLocked = true;
+      // samples stay held for the whole playback and must also be released on the early return.
+      lockSamples();
       double[] newSamples = controller.selectedSamples();
       if(newSamples==null) {
-        samplesLocked = false;
+        unlockSamples();
         return;
       }
       byte[] sampleBytes = quantize.signedpcm(newSamples, 0, newSamples.length);
@@ -127,8 +132,10 @@ public class SoundCard {
         controller.playDone();
       } catch (Exception e) {
         System.out.println(e);
+        if (sourceDataLine != null) sourceDataLine.close();
+        sourceDataLine = null;
       }
-      samplesLocked = false;
+      unlockSamples();
 
     }
   }
@@ -164,7 +171,7 @@ public class SoundCard {
   class CaptureThread extends Thread {
 
     public void run() {
-      samplesLocked = true;
+      lockSamples();
       int i = 0;
       try {
         targetDataLine = AudioSystem.getTargetDataLine(audioFormat);
@@ -198,7 +205,7 @@ public class SoundCard {
       // create samples from buf
       samples = quantize.signedpcm(totalbuf);
       controller.setSamples(samples);
-      samplesLocked = false;
+      unlockSamples();
 
     }
   }

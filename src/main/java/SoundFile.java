@@ -96,6 +96,11 @@ public class SoundFile {
       errormessage = "error: " + filename + " IO error";
       System.out.println("IO error");
       return null;
+    } finally {
+      try {
+        audioInputStream.close();
+      } catch (IOException e) {
+      }
     }
 
     return samples;
@@ -116,6 +121,7 @@ public class SoundFile {
       AudioSystem.write(audioInputStream, AudioFileFormat.Type.WAVE, soundFile);
     } catch (Exception e) {
       System.out.println("error writing file " + filename);
+      errormessage = "error: could not write " + filename;
     }
   }
 

@@ -92,11 +92,15 @@ public class ControllerTest {
       assertEquals(controller.soundFile.errormessage, error);
       assertArrayEquals(x, controller.getSamples(), 0.0);
     }
+    // each file read, accepted or not, is closed again
+    for (File fd : new File("/proc/self/fd").listFiles())
+      assertFalse(fd.getCanonicalPath().startsWith(folder.getRoot().getCanonicalPath()));
   }
 
   @Test public void savedFileReadsBackTheSame() throws Exception {
     String path = new File(folder.getRoot(), "saved.wav").getPath();
-    controller.save(path);
+    assertNull(controller.save(path));
+    assertNotNull(controller.save(new File(folder.getRoot(), "missing/saved.wav").getPath()));
     assertArrayEquals(controller.getSamples(), new SoundFile(8000).read(path), 0.0);
   }
 
